@@ -57,12 +57,17 @@ public class VoicemailAlertTest {
 		return shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName();
 	}
 
+	/** Sends what AlarmManager holds, as the alarm going off would, and lets the broadcast arrive. */
+	private void fireNextAlarm() throws Exception {
+		shadowOf(am).peekNextScheduledAlarm().operation.send();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Voicemail arrives and its first alarm fires, as AlarmManager would fire it. */
 	private Notification alertShown() throws Exception {
 		startService();
 		listener().onMessageWaitingIndicatorChanged(true);
-		shadowOf(am).peekNextScheduledAlarm().operation.send();
-		shadowOf(Looper.getMainLooper()).idle();
+		fireNextAlarm();
 		return shadowOf(nm).getNotification(R.string.app_name);
 	}
 
@@ -158,8 +163,7 @@ public class VoicemailAlertTest {
 		assertEquals(1, alert.ledOffMS);
 
 		prefs.edit().putString("ledFlashRatePref", "0").commit();
-		shadowOf(am).peekNextScheduledAlarm().operation.send();
-		shadowOf(Looper.getMainLooper()).idle();
+		fireNextAlarm();
 		assertEquals(0, shadowOf(nm).getNotification(R.string.app_name).flags & Notification.FLAG_SHOW_LIGHTS);
 	}
 
@@ -168,8 +172,7 @@ public class VoicemailAlertTest {
 		prefs.edit().putString("screenFlashTimePref", "0").commit();
 		alertShown();
 		prefs.edit().putBoolean("repeatPref", false).commit();
-		shadowOf(am).peekNextScheduledAlarm().operation.send();
-		shadowOf(Looper.getMainLooper()).idle();
+		fireNextAlarm();
 
 		assertNull(shadowOf(nm).getNotification(R.string.app_name));
 		assertTrue(shadowOf(am).getScheduledAlarms().isEmpty());
@@ -225,8 +228,7 @@ public class VoicemailAlertTest {
 		ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
 		running.service = new ComponentName(app, MessageWaitingListenerService.class);
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
-		shadowOf(am).peekNextScheduledAlarm().operation.send();
-		shadowOf(Looper.getMainLooper()).idle();
+		fireNextAlarm();
 
 		assertEquals(running.service, shadowOf(app).getNextStoppedService().getComponent());
 		assertEquals(running.service, shadowOf(app).getNextStartedService().getComponent());
