@@ -150,15 +150,23 @@ public class DisplayNotificationReceiver extends BroadcastReceiver {
 			manager.notify(R.string.app_name, notification);
 			
 			if (screenFlashTime > 0) {
-				// Wait while the screen is lit
-				try {
-					// Holds the receiver for the same span the wake lock was acquired for.
-					Thread.sleep(screenFlashTime);
-				}
-				catch (InterruptedException ie) {
-					// Should never happen
-					Log.e(context.getString(R.string.app_name), "This should never have happened!", ie);
-				}
+				// Wait while the screen is lit, on another thread so the main thread is not blocked
+				final PendingResult pendingResult = goAsync();
+				final long flashTime = screenFlashTime;
+				new Thread() {
+					@Override
+					public void run() {
+						try {
+							// Holds the receiver for the same span the wake lock was acquired for.
+							Thread.sleep(flashTime);
+						}
+						catch (InterruptedException ie) {
+							// Should never happen
+							Log.e(context.getString(R.string.app_name), "This should never have happened!", ie);
+						}
+						pendingResult.finish();
+					}
+				}.start();
 			}
 		}
 	}

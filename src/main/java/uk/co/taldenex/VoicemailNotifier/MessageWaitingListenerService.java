@@ -33,9 +33,11 @@ public class MessageWaitingListenerService extends Service {
 		Log.d(this.getString(R.string.app_name), "MessageWaitingListenerService created.");
 		
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-		// A new service instance has no alert showing yet, so the next indicator change records a
-		// fresh AlertTime.
-		prefs.edit().putBoolean("DisplayingNotification", false).commit();
+		// A kick restarts the service while the alert's repeating alarm is still set, and the alert time
+		// is kept; with no such alarm no alert shows, so the next indicator change records a fresh one.
+		if (PendingIntent.getBroadcast(this, 0, new Intent(this, DisplayNotificationReceiver.class), PendingIntent.FLAG_NO_CREATE) == null) {
+			prefs.edit().putBoolean("DisplayingNotification", false).commit();
+		}
 		
 
 		boolean forcePref = prefs.getBoolean("forcePref", true);
@@ -145,7 +147,7 @@ public class MessageWaitingListenerService extends Service {
 		        long repeatDelay = 5*60000;	// Default - 5 minutes
 		        
 				// Parse the setting for "repeatDelay"
-		        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(MessageWaitingListenerService.this.getBaseContext());
+				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(MessageWaitingListenerService.this.getBaseContext());
 
 		        // Do we need to set a new alert time?
 		        boolean displayingNotification = prefs.getBoolean("DisplayingNotification", false);
@@ -183,9 +185,13 @@ public class MessageWaitingListenerService extends Service {
 			   // Cancel the repeating alarm
 			   Log.d(MessageWaitingListenerService.this.getString(R.string.app_name), "Cancelling repeating alarm.");
 				// The cancel receiver clears the alert and its alarm, and also opens the dialler
-				// if launchVoicemailPref is set.
-				Intent intent = new Intent(MessageWaitingListenerService.this.getBaseContext(), CancelNotificationReceiver.class);
-				MessageWaitingListenerService.this.sendBroadcast(intent);
+				// if launchVoicemailPref is set, so it is sent only while an alert shows: the
+				// indicator is also reported off as the listener registers.
+				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(MessageWaitingListenerService.this.getBaseContext());
+				if (prefs.getBoolean("DisplayingNotification", false)) {
+					Intent intent = new Intent(MessageWaitingListenerService.this.getBaseContext(), CancelNotificationReceiver.class);
+					MessageWaitingListenerService.this.sendBroadcast(intent);
+				}
 		   }
 		}	
     };

@@ -136,8 +136,11 @@ public class VoicemailAlertTest {
 		prefs.edit().putString("ringtonePref", "content://media/internal/audio/media/7")
 				.putString("vibrateTimePref", "2000").putString("ledColourPref", "BLUE")
 				.putString("ledFlashRatePref", "500").putBoolean("insistentPref", true)
-				.putString("screenFlashTimePref", "1").commit();
+				.putString("screenFlashTimePref", "5000").commit();
+		long start = System.currentTimeMillis();
 		Notification alert = alertShown();
+		// The screen flash waits on another thread, so the main thread is not held for its 5 s.
+		assertTrue(System.currentTimeMillis() - start < 5000);
 
 		assertEquals(R.drawable.iconred24, alert.icon);
 		assertEquals("content://media/internal/audio/media/7", alert.sound.toString());
@@ -194,6 +197,12 @@ public class VoicemailAlertTest {
 	@Test
 	public void tappingTheAlertClearsItAndOpensVoicemail() throws Exception {
 		prefs.edit().putString("screenFlashTimePref", "0").putBoolean("launchVoicemailPref", true).commit();
+		// The listener reports the indicator off as it registers; with no alert shown the dialler stays shut.
+		startService();
+		listener().onMessageWaitingIndicatorChanged(false);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(app).getNextStartedActivity());
+
 		alertShown().contentIntent.send();
 		shadowOf(Looper.getMainLooper()).idle();
 
