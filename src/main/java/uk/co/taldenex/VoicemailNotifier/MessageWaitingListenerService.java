@@ -147,7 +147,7 @@ public class MessageWaitingListenerService extends Service {
 		        long repeatDelay = 5*60000;	// Default - 5 minutes
 		        
 				// Parse the setting for "repeatDelay"
-				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(MessageWaitingListenerService.this.getBaseContext());
+		        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(MessageWaitingListenerService.this.getBaseContext());
 
 		        // Do we need to set a new alert time?
 		        boolean displayingNotification = prefs.getBoolean("DisplayingNotification", false);
