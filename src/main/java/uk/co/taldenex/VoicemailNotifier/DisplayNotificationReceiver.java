@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
@@ -101,28 +102,28 @@ public class DisplayNotificationReceiver extends BroadcastReceiver {
 			
 			// Zero or negative disables the LED. An unrecognised colour name leaves it red.
 			if (ledFlashPattern > 0) {
-				int argb = 0xFFFF0000;	// RED
+				int argb = Color.RED;
 				String ledColour = prefs.getString("ledColourPref", "RED");
 				if ("RED".equalsIgnoreCase(ledColour)) {
-					argb = 0xFFFF0000;
+					argb = Color.RED;
 				}
 				if ("GREEN".equalsIgnoreCase(ledColour)) {
-					argb = 0xFF00FF00;
+					argb = Color.GREEN;
 				}
 				if ("BLUE".equalsIgnoreCase(ledColour)) {
-					argb = 0xFF0000FF;
+					argb = Color.BLUE;
 				}
 				if ("CYAN".equalsIgnoreCase(ledColour)) {
-					argb = 0xFF00FFFF;
+					argb = Color.CYAN;
 				}
 				if ("MAGENTA".equalsIgnoreCase(ledColour)) {
-					argb = 0xFFFF00FF;
+					argb = Color.MAGENTA;
 				}
 				if ("YELLOW".equalsIgnoreCase(ledColour)) {
-					argb = 0xFFFFFF00;
+					argb = Color.YELLOW;
 				}
 				if ("WHITE".equalsIgnoreCase(ledColour)) {
-					argb = 0xFFFFFFFF;
+					argb = Color.WHITE;
 				}
 				
 				notification.ledARGB = argb;
