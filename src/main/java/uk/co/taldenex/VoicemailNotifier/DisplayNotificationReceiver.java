@@ -58,7 +58,7 @@ public class DisplayNotificationReceiver extends BroadcastReceiver {
 			
 			
 			// Build the notification
-			Long alertTime = prefs.getLong("AlertTime", System.currentTimeMillis());
+			long alertTime = prefs.getLong("AlertTime", System.currentTimeMillis());
 			Notification notification = new Notification(R.drawable.iconred24, context.getString(R.string.voicemail_alert_ticker_text), alertTime);
 			PendingIntent contentIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, CancelNotificationReceiver.class), 0);
 			String alertTitle = prefs.getString("AlertTitle", context.getString(R.string.voicemail_alert_text));
