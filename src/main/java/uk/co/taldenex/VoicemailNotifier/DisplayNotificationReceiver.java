@@ -92,16 +92,16 @@ public class DisplayNotificationReceiver extends BroadcastReceiver {
 			notification.vibrate = vibratePattern;
 			
 			// Configure the LED
-			int ledFlashPattern = 1000;
+			int ledFlashRate = 1000;
 			try {
-				ledFlashPattern = Integer.parseInt(prefs.getString("ledFlashRatePref", "1000"));
+				ledFlashRate = Integer.parseInt(prefs.getString("ledFlashRatePref", "1000"));
 			}
 			catch (NumberFormatException nfe) {
 				Log.e(context.getString(R.string.app_name), "Error parsing ledFlashRatePref", nfe);
 			}
 			
 			// Zero or negative disables the LED. An unrecognised colour name leaves it red.
-			if (ledFlashPattern > 0) {
+			if (ledFlashRate > 0) {
 				int argb = Color.RED;
 				String ledColour = prefs.getString("ledColourPref", "RED");
 				if ("RED".equalsIgnoreCase(ledColour)) {
@@ -128,15 +128,15 @@ public class DisplayNotificationReceiver extends BroadcastReceiver {
 				
 				notification.ledARGB = argb;
 				// A flash rate of 1 keeps the LED lit for 3 seconds at a time
-				if (ledFlashPattern == 1) {
+				if (ledFlashRate == 1) {
 					notification.ledOnMS = 3000;
 				}
 				else {
-					notification.ledOnMS = ledFlashPattern;
+					notification.ledOnMS = ledFlashRate;
 				}
 				// Off time equals the rate: 500 gives 500 ms on and 500 ms off, and a rate of 1
 				// gives only 1 ms off.
-				notification.ledOffMS = ledFlashPattern;
+				notification.ledOffMS = ledFlashRate;
 				notification.flags |= Notification.FLAG_SHOW_LIGHTS;
 			}
 	
