@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
-/** Jobs 6-12: the listener service, the voicemail alarm and alert, and the receivers Android starts. */
+/** The listener service, the voicemail alarm and alert, and the receivers Android starts. */
 @RunWith(RobolectricTestRunner.class)
 public class VoicemailAlertTest {
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 1-5: the launcher screen and its four buttons. */
+/** The launcher screen and its four buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class VoicemailNotifierMainActivityTest {
 	private final Application app = RuntimeEnvironment.getApplication();
